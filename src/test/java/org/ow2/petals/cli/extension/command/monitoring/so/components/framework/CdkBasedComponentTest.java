@@ -301,4 +301,22 @@ public class CdkBasedComponentTest extends AbstractTest {
         
     }
 
+    @Test
+    public void testUnsubscribe_02() throws SubscriptionObjectException, InterruptedException {
+        // A listener that unsubscribe leaves in place prints the second defect twice. Without -t,
+        // the defect's own emitter and type stand as host and service.
+        for (int i = 0; i < 2; i++) {
+            this.component.subscribe(new String[] { "-n", "DEFAULT_COMPONENT_IDENTIFIER" });
+            Thread.sleep(750);
+            this.component.unsubscribe(new String[] { "-n", "DEFAULT_COMPONENT_IDENTIFIER" });
+        }
+
+        final String[] commands = systemOut.getLog().split("\n");
+        Assert.assertEquals("Unexpected number of Nagios commands", 2, commands.length);
+        for (final String command : commands) {
+            Assert.assertTrue("Invalid unmapped Nagios command: " + command,
+                    command.matches("\\[[0-9]*\\] PROCESS_SERVICE_CHECK_RESULT;defect.emitter.name;defect.type;2;.*"));
+        }
+    }
+
 }
