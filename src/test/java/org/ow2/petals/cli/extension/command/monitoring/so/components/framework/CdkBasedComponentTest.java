@@ -289,10 +289,10 @@ public class CdkBasedComponentTest extends AbstractTest {
         } finally {
             fos.close();
         }
-        final String inexistingFile = "inexisting-file";
         try {
             // The same rejection happens whether or not a mapping rules file exists.
-            component.unsubscribe(new String[] { "-n", "DEFAULT_COMPONENT_IDENTIFIER", "-t", inexistingFile });
+            component.unsubscribe(new String[] { "-n", "DEFAULT_COMPONENT_IDENTIFIER", "-t",
+                    mappingRulesFile.toURI().toURL().toString() });
         } catch (SubscriptionObjectBadArgumentNumberException e) {
             Assert.assertTrue("Error label is missing.",
                     e.getMessage().startsWith("Bad number of arguments or incompatible arguments"));
