@@ -17,7 +17,7 @@ import org.ow2.petals.cli.extension.command.monitoring.so.api.SubscriptionObject
  * from the private static array CDK_EMITTABLE_DEFECTS, and the component's dedicated defects
  * follow them.
  */
-public class AbstractMonitoredComponentTest {
+public abstract class AbstractMonitoredComponentTest {
 
     @Test
     public void testGetEmittableDefects_NullDedicatedDefects() {
