@@ -160,22 +160,22 @@ public class CdkBasedComponentTest extends AbstractTest {
         Assert.assertFalse("No defect received", output.length() == 0);
         // Any text on stderr fails the test, even if a command was printed.
         Assert.assertTrue("An error message was displayed", error.length() == 0);
-        final StringBuilder helpMsgRegexp = new StringBuilder();
+        final StringBuilder nagiosCommandRegexp = new StringBuilder();
         // The whole output must match, since String.matches is anchored and '.' excludes newlines.
         // This means exactly one command line, after optional leading newlines. An example match
         // is "[1234] PROCESS_SERVICE_CHECK_RESULT;nagios-host;nagios-svc;2;anything\n".
-        helpMsgRegexp.append("^\\n*\\[[0-9]*\\] ");
-        helpMsgRegexp.append("PROCESS_SERVICE_CHECK_RESULT");
-        helpMsgRegexp.append(';');
-        helpMsgRegexp.append(expectedNagiosHost);
-        helpMsgRegexp.append(';');
-        helpMsgRegexp.append(expectedNagiosSvc);
-        helpMsgRegexp.append(';');
-        helpMsgRegexp.append(2);
-        helpMsgRegexp.append(';');
-        helpMsgRegexp.append(".*\\n$");
+        nagiosCommandRegexp.append("^\\n*\\[[0-9]*\\] ");
+        nagiosCommandRegexp.append("PROCESS_SERVICE_CHECK_RESULT");
+        nagiosCommandRegexp.append(';');
+        nagiosCommandRegexp.append(expectedNagiosHost);
+        nagiosCommandRegexp.append(';');
+        nagiosCommandRegexp.append(expectedNagiosSvc);
+        nagiosCommandRegexp.append(';');
+        nagiosCommandRegexp.append(2);
+        nagiosCommandRegexp.append(';');
+        nagiosCommandRegexp.append(".*\\n$");
         Assert.assertTrue("Invalid Nagios command or mapping fails: " + output,
-                output.matches(helpMsgRegexp.toString()));
+                output.matches(nagiosCommandRegexp.toString()));
 
     }
 
